@@ -1,0 +1,7 @@
+package modele;
+
+public interface ElementGeom
+{
+    public String getID ();
+    public GeomType getType ();
+}

@@ -1,0 +1,6 @@
+package modele;
+
+public enum GeomType
+{
+    Point, Segment;
+}

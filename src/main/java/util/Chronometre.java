@@ -1,0 +1,59 @@
+package util;
+
+import java.util.Date;
+
+public class Chronometre 
+{
+
+	private Date debut;
+	private Date fin;
+	
+	private long mem;
+	
+	public Chronometre() 
+	{
+		
+	}
+	
+	public void start()
+	{
+		debut = new Date();
+	}
+	
+	public void stop()
+	{
+		fin = new Date();
+	}
+	
+	public void pause()
+	{
+		stop();
+		mem = (recordedTime());
+	}
+	
+	public long getTime()
+	{
+		Date intermediaire = new Date();
+		long time = 0;
+		if(debut != null)
+		{
+			time = intermediaire.getTime() - debut.getTime() + mem;
+		}
+		return time;
+	}
+	
+	public void reset()
+	{
+		debut = new Date();
+	}
+	
+	public long recordedTime()
+	{
+		long recorded = 0;
+		if(debut != null && fin != null)
+		{
+			recorded = fin.getTime() - debut.getTime() + mem;
+		}
+		return recorded;
+	}
+}
