@@ -349,7 +349,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 			   }
 		}
 		
-		if (actionEvent.getActionCommand().equals("supprimerTout")){
+		if (actionEvent.getActionCommand().equals("supprimerTout") || actionEvent.getActionCommand().equals("supprimerElements")){
 			if(mode==Mode.Selectionner){
 					deleteElements(selection);
 			}
@@ -513,6 +513,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 		}
 		
 		if (actionEvent.getActionCommand().equals("conditionsLimites")){
+			refreshZoneList();
 			boundaryFrame.setVisible(true);
 		}
 		
@@ -1316,7 +1317,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	        try {
 	        	FileOutputStream fichier = new FileOutputStream(file.getPath());
 		        ObjectOutputStream oos = new ObjectOutputStream(fichier);
-		        oos.writeObject(geom);
+		        oos.writeObject(new Object[]{geom,maillage});
 		        oos.flush();
 		        oos.close();
 	        } catch (java.io.IOException e1) {e1.printStackTrace();}
@@ -1344,8 +1345,9 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 				model.removeAll(geom.getElements());
 	        	FileInputStream fichier = new FileInputStream(file.getPath());
 			    ObjectInputStream oos = new ObjectInputStream(fichier);
-			    geom=((Geometrie)((Object[])oos.readObject())[0]);
-			    maillage=((Maillage)((Object[])oos.readObject())[1]);
+			    Object[] sauvegarde=(Object[])oos.readObject();
+			    geom=((Geometrie)sauvegarde[0]);
+			    maillage=((Maillage)sauvegarde[1]);
 			    panel.setGeom(geom);
 			    refreshCorner();
 			    refreshZoneList();

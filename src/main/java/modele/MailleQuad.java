@@ -74,7 +74,7 @@ public class MailleQuad extends Maille
         for (int i = 0; i < mailles.size()  && tmp_neighbors.size() < n; i++)
         {
             Maille m = mailles.get(i);
-            if (this.center.distance(m.getCentre()) < 3 * bigLength )
+            if (m != this && this.center.distance(m.getCentre()) < 3 * bigLength )
             {
                 if (isInContact(m))                
                     tmp_neighbors.add(m);

@@ -1,9 +1,11 @@
 package util;
 
+import java.io.Serializable;
+
 import modele.Point;
 import modele.Segment;
 
-public class Vecteur
+public class Vecteur implements Serializable
 {
 	private double[] valeurs;
 	private int dimension;

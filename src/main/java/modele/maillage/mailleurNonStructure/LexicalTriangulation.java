@@ -29,6 +29,9 @@ public class LexicalTriangulation implements Observable
 	{
 		this.domain = domain ;
 		sortedPoints = nonSortedPoints ;
+		// les points de la geometrie gardent les voisins d'un maillage precedent
+		for(int i = 0 ; i < sortedPoints.size() ; i++)
+			sortedPoints.get(i).setVoisins(new ArrayList<Point>()) ;
 		Collections.sort(sortedPoints, new SortX()) ;
 
 		lines = new ArrayList<Segment>() ;

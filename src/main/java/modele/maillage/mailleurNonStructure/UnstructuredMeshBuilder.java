@@ -71,6 +71,7 @@ public class UnstructuredMeshBuilder implements Observable, Runnable {
         
         private void genMesh(){
 		triesCount++;
+		this.needToRebuild = false;
 
 		// 1-Iniatialisation de la repartition de points
 		Evolution evo = new Evolution(this.evoType, inside);

@@ -1,0 +1,6 @@
+package modele;
+
+public enum ZoneType
+{
+    Interior, FarField, Inlet, Outlet, Solid;
+}

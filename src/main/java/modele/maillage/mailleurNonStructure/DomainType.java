@@ -1,0 +1,6 @@
+package modele.maillage.mailleurNonStructure;
+
+public enum DomainType
+{
+	rectangle;
+}
