@@ -24,6 +24,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -1317,7 +1319,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	        try {
 	        	FileOutputStream fichier = new FileOutputStream(file.getPath());
 		        ObjectOutputStream oos = new ObjectOutputStream(fichier);
-		        oos.writeObject(new Object[]{geom,maillage});
+		        grandePile(() -> {oos.writeObject(new Object[]{geom,maillage});return null;});
 		        oos.flush();
 		        oos.close();
 	        } catch (java.io.IOException e1) {e1.printStackTrace();}
@@ -1336,6 +1338,14 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 		fitToWindows();
 	}
 	
+	// Les voisins des points et des mailles s'enchainent sur tout le maillage : (de)serialiser demande une grande pile
+	private Object grandePile(Callable<Object> tache){
+		FutureTask<Object> resultat=new FutureTask<Object>(tache);
+		new Thread(null,resultat,"serialisation",1<<28).start();
+		try{return resultat.get();}
+		catch(Exception e){e.printStackTrace();return null;}
+	}
+	
 	private void load(){
 		int returnVal = fc.showOpenDialog(frame);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -1345,7 +1355,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 				model.removeAll(geom.getElements());
 	        	FileInputStream fichier = new FileInputStream(file.getPath());
 			    ObjectInputStream oos = new ObjectInputStream(fichier);
-			    Object[] sauvegarde=(Object[])oos.readObject();
+			    Object[] sauvegarde=(Object[])grandePile(() -> oos.readObject());
 			    geom=((Geometrie)sauvegarde[0]);
 			    maillage=((Maillage)sauvegarde[1]);
 			    panel.setGeom(geom);
@@ -1355,8 +1365,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 			    resetMode();
 			    
 			    model.addAll(geom.getElements());
-				} catch (IOException e1) {e1.printStackTrace();
-				} catch (ClassNotFoundException e) {e.printStackTrace();}
+				} catch (IOException e1) {e1.printStackTrace();}
 	    }
 	    frame.repaint();
 	}

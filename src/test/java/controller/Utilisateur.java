@@ -3,8 +3,13 @@ package controller;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -14,9 +19,36 @@ import javax.swing.SwingUtilities;
 
 import view.Frame;
 
-/** Repond, depuis un autre thread, aux fenetres modales que le Controller ouvre */
-class Dialogues
+/** Agit comme l'utilisateur : actions sur le thread de Swing, reponses aux fenetres modales depuis un autre thread */
+class Utilisateur
 {
+	/** L'action d'un bouton ou d'un menu, sur le thread de Swing comme un clic */
+	static void action(Controller c, String commande)
+	{
+		swing(() -> c.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, commande)));
+	}
+
+	static void touche(Controller c, int code)
+	{
+		swing(() -> c.keyPressed(new KeyEvent(frame(c), KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	static void swing(Runnable r)
+	{
+		try
+		{
+			SwingUtilities.invokeAndWait(r);
+		}
+		catch (InvocationTargetException e)
+		{
+			throw new AssertionError(e.getCause());
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Au prochain dialogue affiche : remplit ses champs (null laisse le champ) et clique sur le bouton */
 	static void repondre(String bouton, String... valeurs)
 	{
@@ -91,25 +123,29 @@ class Dialogues
 	/** Le prochain dialogue affiche auquel personne n'a encore repondu */
 	private static JDialog attendreDialogue()
 	{
-		while (true)
+		long fin = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < fin)
 		{
-			synchronized (traites)
-			{
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && !traites.contains(w))
-					{
-						traites.add(w);
-						return (JDialog) w;
-					}
-			}
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && !traites.contains(w))
+				{
+					traites.add(w);
+					return (JDialog) w;
+				}
 			try { Thread.sleep(50); } catch (InterruptedException e) { return null; }
 		}
+		throw new IllegalStateException("aucun dialogue");
 	}
+
+	// un seul thread : les reponses sont donnees dans l'ordre des appels
+	private static final ExecutorService repondeur = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		return t;
+	});
 
 	private static void demarrer(Runnable r)
 	{
-		Thread t = new Thread(r);
-		t.setDaemon(true);
-		t.start();
+		repondeur.execute(r);
 	}
 }
