@@ -423,6 +423,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 			maillage=new Maillage();
 			geom=new Geometrie();
 			panel.setGeom(geom);
+			resetListModel();
 			
 			Object[] choisir={"Rayon(mm):", new JTextField(new JDoubleField(),"100",15),
 							"Y0(mm):", new JTextField(new JDoubleField(),"1",15),

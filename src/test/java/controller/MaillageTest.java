@@ -119,7 +119,9 @@ public class MaillageTest
 	@Test
 	public void maillageCylindreAutoEtInfo()
 	{
+		Utilisateur.swing(() -> c.creerCercle(0, 0, 50, 10));
 		cylindre();
+		assertEquals(88, frame.getListElements().getModel().getSize());
 		assertEquals(1936, c.getMaillage().getMailles().size());
 		assertZone("Cylindre", 44);
 		assertZone("Interior", 1848);

@@ -47,6 +47,7 @@ public class UnstructuredMeshBuilderTest
 		assertEquals("uns interior", maillage.getZones().get(0).getNom());
 		assertEquals("uns farField", maillage.getZones().get(1).getNom());
 		assertEquals("uns solid", maillage.getZones().get(2).getNom());
+		assertTrue(maillage.clicNearPoint(100.5, 101).isSame(contour.get(4)));
 		double aire = 0;
 		for (int i = 0; i < maillage.getMailles().size(); i++)
 		{
