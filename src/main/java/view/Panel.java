@@ -73,7 +73,7 @@ public class Panel extends JPanel{
 		ArrayList<Segment> segments=geom.getSegments();
 		for (int i=0;i<segments.size();i++){
 			Segment s=segments.get(i);
-			if (estSelectionne(s, selection)) g.setColor(Color.red);
+			if (selection.contains(s)) g.setColor(Color.red);
 			else g.setColor(Color.black);
 			g.drawLine(controller.screenXPosition(s.getX1()), controller.screenYPosition(s.getY1()),
 					controller.screenXPosition(s.getX2()), controller.screenYPosition(s.getY2()));
@@ -81,19 +81,10 @@ public class Panel extends JPanel{
 		ArrayList<Point> points=geom.getPoints();
 		for (int i=0;i<points.size();i++){
 			Point p=points.get(i);
-			if (estSelectionne(p, selection)) g.setColor(Color.red);
+			if (selection.contains(p)) g.setColor(Color.red);
 			else g.setColor(Color.black);
 			g.fillRect(controller.screenXPosition(p.getX())-2, controller.screenYPosition(p.getY())-2, 5, 5);
 		}
-	}
-
-	// par identite : deux Points aux memes coordonnees sont "equals"
-	private boolean estSelectionne(ElementGeom element, ArrayList<ElementGeom> selection){
-		if (selection==null) return false;
-		for (int i=0;i<selection.size();i++){
-			if (selection.get(i)==element) return true;
-		}
-		return false;
 	}
 
 	private void dessinerMaillage(Graphics g, ArrayList<Maille> mailles){

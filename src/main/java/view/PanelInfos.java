@@ -5,6 +5,8 @@ import java.awt.BorderLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import util.GeoMath;
+
 /**
  * Bandeau sous le dessin : indication du mode, coordonnees du curseur et de la fenetre, taille de la selection.
  */
@@ -32,15 +34,11 @@ public class PanelInfos extends JPanel{
 	}
 
 	public void setCoord(double x, double y, double xCorner1, double yCorner1, double xCorner2, double yCorner2){
-		coord.setText(" X= "+arrondi(x)+"  Y= "+arrondi(y)+"   Fenetre: ("+arrondi(xCorner1)+" ; "+arrondi(yCorner1)
-				+") - ("+arrondi(xCorner2)+" ; "+arrondi(yCorner2)+")");
+		coord.setText(" X= "+GeoMath.round(x, 2)+"  Y= "+GeoMath.round(y, 2)+"   Fenetre: ("+GeoMath.round(xCorner1, 2)+" ; "
+				+GeoMath.round(yCorner1, 2)+") - ("+GeoMath.round(xCorner2, 2)+" ; "+GeoMath.round(yCorner2, 2)+")");
 	}
 
 	public void setSelection(int n){
 		selection.setText(" "+n+" element(s) selectionne(s) ");
-	}
-
-	private double arrondi(double valeur){
-		return Math.round(valeur*100)/100.0;
 	}
 }

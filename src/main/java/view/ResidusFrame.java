@@ -16,13 +16,10 @@ import javax.swing.JPanel;
  */
 public class ResidusFrame extends JFrame{
 
-	private Controller controller;
 	private ArrayList<Double> residus=new ArrayList<Double>();
 	private JPanel courbe;
 
 	public ResidusFrame(Controller controller){
-		this.controller=controller;
-
 		setTitle("Residus");
 		setBounds(250, 250, 500, 350);
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);

@@ -3,12 +3,9 @@ package modele.maillage;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import modele.Maillage;
@@ -45,107 +42,62 @@ public class ReadIcem implements Observable
     public void readMesh()
     {
         maillage = new Maillage();
-        Path fichier = Paths.get(chemin);
-        if (!Files.isRegularFile(fichier))
-        {
-            updateObservers("Fichier de maillage introuvable : " + chemin);
-            return;
-        }
-
-        List<String> lignes;
+        HashMap<Integer, Point> grilles = new HashMap<Integer, Point>();
         try
         {
-            lignes = Files.readAllLines(fichier, StandardCharsets.ISO_8859_1);
-        }
-        catch (IOException e)
-        {
-            updateObservers("Impossible de lire le fichier de maillage : " + chemin + " (" + e.getMessage() + ")");
-            return;
-        }
-
-        HashMap<Integer, Point> grilles = new HashMap<Integer, Point>();
-        LinkedHashMap<Integer, Zone> zones = new LinkedHashMap<Integer, Zone>();
-        HashMap<Integer, HashSet<Integer>> grillesParZone = new HashMap<Integer, HashSet<Integer>>();
-        int nbIgnorees = 0;
-
-        for (int n = 0; n < lignes.size(); n++)
-        {
-            String ligne = lignes.get(n);
-            int dollar = ligne.indexOf('$'); // commentaire jusqu'a la fin de la ligne
-            if (dollar >= 0)
-                ligne = ligne.substring(0, dollar);
-            if (ligne.trim().isEmpty())
-                continue;
-
-            String[] champs = decouperChamps(ligne);
-            String carte = champs[0].toUpperCase();
-            if (!carte.equals("GRID") && !carte.equals("CQUAD4") && !carte.equals("CTRIA3"))
-                continue;
-
-            try
+            List<String> lignes = Files.readAllLines(Paths.get(chemin), StandardCharsets.ISO_8859_1);
+            for (int n = 0; n < lignes.size(); n++)
             {
-                int id = Integer.parseInt(champ(champs, 1));
+                String[] champs = decouperChamps(lignes.get(n));
+                String carte = champs[0];
                 if (carte.equals("GRID"))
                 {
                     // GRID, id, systeme de coordonnees, x, y, z
-                    grilles.put(id, new Point(lireReel(champ(champs, 3)), lireReel(champ(champs, 4)), String.valueOf(id)));
-                    continue;
+                    grilles.put(Integer.parseInt(champs[1]), new Point(lireReel(champs[3]), lireReel(champs[4]), champs[1]));
                 }
-
-                // CQUAD4 / CTRIA3, id, pid, grilles... (pid vide : pid = id, comme NASTRAN)
-                int pid = champ(champs, 2).isEmpty() ? id : Integer.parseInt(champ(champs, 2));
-                int nbSommets = carte.equals("CQUAD4") ? 4 : 3;
-                int[] ids = new int[nbSommets];
-                Point[] p = new Point[nbSommets];
-                for (int k = 0; k < nbSommets; k++)
+                else if (carte.equals("CQUAD4") || carte.equals("CTRIA3"))
                 {
-                    ids[k] = Integer.parseInt(champ(champs, 3 + k));
-                    p[k] = grilles.get(ids[k]);
-                    if (p[k] == null)
-                        throw new IllegalArgumentException("grille " + ids[k] + " inconnue");
-                }
-
-                Maille maille;
-                if (nbSommets == 4)
-                {
-                    Segment[] segments = new Segment[4];
-                    for (int k = 0; k < 4; k++)
+                    // CQUAD4 / CTRIA3, id, pid, grilles...
+                    Point[] p = new Point[carte.equals("CQUAD4") ? 4 : 3];
+                    for (int k = 0; k < p.length; k++)
                     {
-                        segments[k] = new Segment(p[k], p[(k + 1) % 4]);
+                        p[k] = grilles.get(Integer.parseInt(champs[3 + k]));
                     }
-                    maille = new MailleQuad(p, segments, id);
+                    Maille maille;
+                    if (p.length == 4)
+                    {
+                        Segment[] segments = new Segment[4];
+                        for (int k = 0; k < 4; k++)
+                        {
+                            segments[k] = new Segment(p[k], p[(k + 1) % 4]);
+                        }
+                        maille = new MailleQuad(p, segments, Integer.parseInt(champs[1]));
+                    }
+                    else
+                    {
+                        maille = new MailleTri(new Triangle(p[0], p[1], p[2]));
+                    }
+                    Zone zone = maillage.getZone("PID " + champs[2]);
+                    if (zone == null)
+                    {
+                        zone = new Zone("PID " + champs[2], ZoneType.Interior);
+                        maillage.addZone(zone);
+                    }
+                    zone.addMaille(maille);
+                    for (int k = 0; k < p.length; k++)
+                    {
+                        if (!zone.getPoints().contains(p[k]))
+                            zone.addPoints(p[k]);
+                    }
+                    maillage.addMaille(maille);
                 }
-                else
-                {
-                    maille = new MailleTri(new Triangle(p[0], p[1], p[2]));
-                }
-
-                Zone zone = zones.get(pid);
-                if (zone == null)
-                {
-                    zone = new Zone("PID " + pid, ZoneType.Interior);
-                    zones.put(pid, zone);
-                    grillesParZone.put(pid, new HashSet<Integer>());
-                }
-                zone.addMaille(maille);
-                for (int k = 0; k < nbSommets; k++)
-                {
-                    if (grillesParZone.get(pid).add(ids[k]))
-                        zone.addPoints(p[k]);
-                }
-                maillage.addMaille(maille);
-            }
-            catch (IllegalArgumentException e) // NumberFormatException comprise
-            {
-                nbIgnorees++;
-                updateObservers("Carte " + carte + " ignor\u00e9e ligne " + (n + 1) + " : " + e.getMessage());
             }
         }
-
-        ArrayList<Zone> listeZones = new ArrayList<Zone>(zones.values());
-        for (int i = 0; i < listeZones.size(); i++)
+        catch (IOException | RuntimeException e)
         {
-            maillage.addZone(listeZones.get(i));
+            maillage = new Maillage();
+            updateObservers("Impossible de lire le fichier de maillage " + chemin + " : " + e);
+            return;
         }
 
         // Caracteristiques des mailles, comme MailleurStructure, puis voisins (le centre doit etre connu)
@@ -159,11 +111,10 @@ public class ReadIcem implements Observable
             if (m instanceof MailleQuad)
                 m.computeOrthogonality();
         }
-        if (!maillage.computeNeighbors())
-            updateObservers("Attention : recherche des voisins incompl\u00e8te pour le maillage import\u00e9");
+        maillage.computeNeighbors();
 
         updateObservers("Maillage ICEM lu (" + chemin + ") : " + grilles.size() + " points, " + mailles.size()
-                + " mailles, " + listeZones.size() + " zones" + (nbIgnorees > 0 ? ", " + nbIgnorees + " cartes ignor\u00e9es" : ""));
+                + " mailles, " + maillage.getZones().size() + " zones");
     }
 
     public Maillage getMaillage()
@@ -172,7 +123,7 @@ public class ReadIcem implements Observable
     }
 
     // Decoupe une ligne en champs : format libre si elle contient une virgule, sinon champs fixes de 8 caracteres
-    static String[] decouperChamps(String ligne)
+    private static String[] decouperChamps(String ligne)
     {
         String[] champs;
         if (ligne.indexOf(',') >= 0)
@@ -181,7 +132,7 @@ public class ReadIcem implements Observable
         }
         else
         {
-            champs = new String[(ligne.length() + 7) / 8];
+            champs = new String[Math.max(1, (ligne.length() + 7) / 8)];
             for (int i = 0; i < champs.length; i++)
             {
                 champs[i] = ligne.substring(8 * i, Math.min(8 * i + 8, ligne.length()));
@@ -194,18 +145,10 @@ public class ReadIcem implements Observable
         return champs;
     }
 
-    // Champ i de la carte, vide s'il n'existe pas
-    private static String champ(String[] champs, int i)
+    // Lit un reel NASTRAN, exposant court compris (1.5-3 = 1.5E-3, 1.5+3 = 1.5E+3)
+    private static double lireReel(String champ)
     {
-        return i < champs.length ? champs[i] : "";
-    }
-
-    // Lit un reel NASTRAN : champ vide = 0, exposant court (1.5-3 = 1.5E-3, 1.5+3 = 1.5E+3), exposant D
-    static double lireReel(String champ)
-    {
-        String s = champ.trim().toUpperCase().replace('D', 'E');
-        if (s.isEmpty())
-            return 0;
+        String s = champ.toUpperCase();
         for (int i = 1; i < s.length(); i++)
         {
             char c = s.charAt(i);

@@ -9,23 +9,13 @@ import modele.Point;
  */
 public class Evolution
 {
-	private EvolutionType type ;
-
-	// Distance constante du cas uniforme
+	// Distance constante du cas uniforme (le seul type d'évolution)
 	private double distance ;
 
 	public Evolution(EvolutionType type, ArrayList<Point> inside)
 	{
-		this.type = type ;
-
-		switch(type)
-		{
-		case uniform :
-		default :
-			// longueur moyenne des arêtes du contour intérieur
-			distance = new PolygonDouble(inside).meanDistance() ;
-			break ;
-		}
+		// longueur moyenne des arêtes du contour intérieur
+		distance = new PolygonDouble(inside).meanDistance() ;
 	}
 
 	// Distance souhaitée autour du point p (p peut être null dans le cas uniforme)
