@@ -1,6 +1,7 @@
 package controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -64,6 +65,14 @@ public class MaillageTest
 	{
 		Utilisateur.repondre("OK", "100", "1", "2000");
 		action("cylinderAuto");
+	}
+
+	// cylindre, champ lointain soufflant selon x (U = 1, V = 0), nombre d'iterations des solveurs
+	private void cylindreDansLeVent(String iterations)
+	{
+		cylindre();
+		conditions("Far field", "1", "0", "OK");
+		frame.getIter().setText(iterations);
 	}
 
 	private void assertZone(String nom, int nbMailles)
@@ -146,9 +155,7 @@ public class MaillageTest
 	@Test
 	public void solveurDifferencesFinies() throws Exception
 	{
-		cylindre();
-		conditions("Far field", "1", "0", "OK");
-		frame.getIter().setText("200");
+		cylindreDansLeVent("200");
 		action("potentiel");
 		Utilisateur.attendre(() -> texte().contains("Generation de Phi, U, V aux cellules du maillage...\nDone !"));
 		ArrayList<Double> residus = c.getResidusFrame().getResidus();
@@ -158,11 +165,24 @@ public class MaillageTest
 	}
 
 	@Test
+	public void arreterLeSolveur() throws Exception
+	{
+		cylindreDansLeVent("100000");
+		action("potentiel");
+		ArrayList<Double> residus = c.getResidusFrame().getResidus();
+		Utilisateur.attendre(() -> residus.size() > 5);
+		action("kill");
+		Thread.sleep(200);
+		int n = residus.size();
+		Thread.sleep(300);
+		assertEquals(n, residus.size());
+		assertFalse(texte().contains("Calcul termin"));
+	}
+
+	@Test
 	public void solveurVolumesFinis() throws Exception
 	{
-		cylindre();
-		conditions("Far field", "1", "0", "OK");
-		frame.getIter().setText("300");
+		cylindreDansLeVent("300");
 		action("finiteVolumes");
 		Utilisateur.attendre(() -> c.getMaillage().getMailles().get(500).U != 0);
 		ArrayList<Double> residus = c.getResidusFrame().getResidus();
