@@ -64,6 +64,19 @@ public class Zone implements Serializable
         return points;
     }
 
+    // Ajoute les points de ses mailles qu'elle ne tient pas encore
+    public void addPointsDesMailles()
+    {
+        for (int i = 0; i < mailles.size(); i++)
+        {
+            for (int j = 0; j < mailles.get(i).getPoints().length; j++)
+            {
+                if (!points.contains(mailles.get(i).getPoints()[j]))
+                    points.add(mailles.get(i).getPoints()[j]);
+            }
+        }
+    }
+
     public Hashtable<String, Double> getZoneValues()
     {
         return zoneValues;

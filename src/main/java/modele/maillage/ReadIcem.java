@@ -84,11 +84,6 @@ public class ReadIcem implements Observable
                         maillage.addZone(zone);
                     }
                     zone.addMaille(maille);
-                    for (int k = 0; k < p.length; k++)
-                    {
-                        if (!zone.getPoints().contains(p[k]))
-                            zone.addPoints(p[k]);
-                    }
                     maillage.addMaille(maille);
                 }
             }
@@ -98,6 +93,11 @@ public class ReadIcem implements Observable
             maillage = new Maillage();
             updateObservers("Impossible de lire le fichier de maillage " + chemin + " : " + e);
             return;
+        }
+
+        for (int i = 0; i < maillage.getZones().size(); i++)
+        {
+            maillage.getZones().get(i).addPointsDesMailles();
         }
 
         // Caracteristiques des mailles, comme MailleurStructure, puis voisins (le centre doit etre connu)

@@ -305,10 +305,7 @@ public class UnstructuredMeshBuilder implements Observable, Runnable {
 			zones.add(solid);
 			// les points des mailles de chaque zone (Maillage.getPoints, clic sur le maillage)
 			for (int i=0;i<zones.size();i++)
-				for (int j=0;j<zones.get(i).mailleNb();j++)
-					for (int k=0;k<zones.get(i).getMaille(j).getPoints().length;k++)
-						if (!zones.get(i).getPoints().contains(zones.get(i).getMaille(j).getPoints()[k]))
-							zones.get(i).addPoints(zones.get(i).getMaille(j).getPoints()[k]);
+				zones.get(i).addPointsDesMailles();
                         this.maillage.setMailles(unsMailles);
                         this.maillage.setZones(zones);
                         needToRebuild = !this.maillage.computeNeighbors();
