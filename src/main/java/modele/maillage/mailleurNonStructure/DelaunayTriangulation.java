@@ -19,7 +19,6 @@ public class DelaunayTriangulation implements Observable
 
 	private ArrayList<Segment> lines ;
 	private TriangleList triangleList ;
-	private Domain domain ;
 	private Chronometre chrono ;
 	private int passes ;
 
@@ -30,7 +29,6 @@ public class DelaunayTriangulation implements Observable
 	{
 		this.lines = lines ;
 		this.triangleList = triangleList ;
-		this.domain = domain ;
 
 		chrono = new Chronometre() ;
 
