@@ -380,7 +380,7 @@ public class PotentielFV  implements Runnable, Observable {
 		for (int i=0;i<this.zones.size(); i++){
 			for (int j=0;j<this.zones.get(i).getMailles().size(); j++){
 				Maille m = this.zones.get(i).getMailles().get(j);
-				
+				if (m.getVoisins().length < 2) continue; // une seule direction : la maille garde ses valeurs
 				
 				//Première direction
 				double deltaPhii = m.getVoisins()[0].phi - m.phi ;

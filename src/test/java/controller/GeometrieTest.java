@@ -4,21 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import modele.Geometrie;
 import modele.Point;
 import modele.Segment;
 
+import view.Panel;
+
 /** Dessin et edition de la geometrie, par le Controller comme la fenetre l'appelle */
 public class GeometrieTest
 {
+	@Rule
+	public TemporaryFolder dossier = new TemporaryFolder();
+
 	private Controller c;
 
 	@Before
@@ -159,5 +175,107 @@ public class GeometrieTest
 		assertEquals(7, c.getGeom().getPoints().size());
 		assertTrue(Geometrie.estContinu(segments));
 		assertTrue(existe(0, 0) && existe(40, 0));
+	}
+
+	// la souris sur le panneau : deplacement, appui, glisser (bouton tenu), relachement
+	private void souris(int id, int x, int y, int masque, int bouton)
+	{
+		Panel panel = Utilisateur.frame(c).getPanel();
+		Utilisateur.swing(() -> {
+			MouseEvent e = new MouseEvent(panel, id, 0, masque, x, y, 1, false, bouton);
+			if (id == MouseEvent.MOUSE_MOVED) c.mouseMoved(e);
+			if (id == MouseEvent.MOUSE_PRESSED) c.mousePressed(e);
+			if (id == MouseEvent.MOUSE_DRAGGED) c.mouseDragged(e);
+			if (id == MouseEvent.MOUSE_RELEASED) c.mouseReleased(e);
+		});
+	}
+
+	// la liste des elements change de largeur a la mise en page qui suit : le panneau est redimensionne et la vue
+	// revient a sa taille ; Fit to window ensuite
+	private void fitToWindow()
+	{
+		Utilisateur.swing(() -> {});
+		Utilisateur.swing(() -> {});
+		action("fitToWindow");
+	}
+
+	@Test
+	public void courbeAMainLevee()
+	{
+		action("mainLeve");
+		souris(MouseEvent.MOUSE_MOVED, 100, 100, 0, MouseEvent.NOBUTTON);
+		souris(MouseEvent.MOUSE_PRESSED, 100, 100, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		for (int x = 120; x <= 300; x += 20)
+			souris(MouseEvent.MOUSE_DRAGGED, x, 100 + (x - 100) / 4, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
+		souris(MouseEvent.MOUSE_RELEASED, 300, 150, 0, MouseEvent.BUTTON1);
+		ArrayList<Segment> segments = c.getGeom().getSegments();
+		assertEquals(c.getGeom().getPoints().size() - 1, segments.size());
+		assertTrue(segments.size() >= 9);
+		assertTrue(Geometrie.estContinu(segments));
+		assertEquals(c.realXPosition(100), segments.get(0).getX1(), 1e-9);
+		assertEquals(c.realXPosition(300), segments.get(segments.size() - 1).getX2(), 1e-9);
+	}
+
+	@Test
+	public void zoomALaMoletteEtFitToWindow()
+	{
+		Utilisateur.swing(() -> c.creerCercle(0, 0, 100, 12));
+		action("naviguer");
+		fitToWindow();
+		double x1 = c.getxCorner1(), x2 = c.getxCorner2(), y1 = c.getyCorner1(), y2 = c.getyCorner2();
+		souris(MouseEvent.MOUSE_MOVED, c.screenXPosition(50), c.screenYPosition(0), 0, MouseEvent.NOBUTTON);
+		Utilisateur.swing(() -> c.mouseWheelMoved(new MouseWheelEvent(Utilisateur.frame(c).getPanel(), MouseEvent.MOUSE_WHEEL, 0, 0, 0, 0, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
+		assertEquals((x2 - x1) / Controller.zoom, c.getxCorner2() - c.getxCorner1(), 1e-6);
+		assertEquals(50, (c.getxCorner1() + c.getxCorner2()) / 2, 1);
+		action("fitToWindow");
+		assertEquals(x1, c.getxCorner1(), 1e-9);
+		assertEquals(y1, c.getyCorner1(), 1e-9);
+		assertEquals(x2, c.getxCorner2(), 1e-9);
+		assertEquals(y2, c.getyCorner2(), 1e-9);
+	}
+
+	@Test
+	public void transformerPointDeplaceLePointEtSesSegments()
+	{
+		ArrayList<Segment> segments = polyligne(0, 0, 100, 0, 100, 100);
+		action("raffinerPoint");
+		fitToWindow();
+		int x = c.screenXPosition(100), y = c.screenYPosition(0);
+		souris(MouseEvent.MOUSE_PRESSED, x - 10, y - 10, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		souris(MouseEvent.MOUSE_DRAGGED, x + 10, y + 10, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
+		souris(MouseEvent.MOUSE_RELEASED, x + 10, y + 10, 0, MouseEvent.BUTTON1);
+		assertEquals(1, c.getSelection().size());
+		souris(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON2_DOWN_MASK, MouseEvent.BUTTON2);
+		souris(MouseEvent.MOUSE_DRAGGED, x + 40, y + 30, InputEvent.BUTTON2_DOWN_MASK, MouseEvent.NOBUTTON);
+		souris(MouseEvent.MOUSE_RELEASED, x + 40, y + 30, 0, MouseEvent.BUTTON2);
+		double dx = c.realXPosition(x + 40) - c.realXPosition(x), dy = c.realYPosition(y + 30) - c.realYPosition(y);
+		assertTrue(existe(100 + dx, dy));
+		assertTrue(!existe(100, 0) && existe(0, 0) && existe(100, 100));
+		assertEquals(100 + dx, segments.get(0).getX2(), 1e-9);
+		assertEquals(dy, segments.get(1).getY1(), 1e-9);
+	}
+
+	@Test
+	public void imageDeFondAjouteePuisEnlevee() throws Exception
+	{
+		BufferedImage rouge = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		Graphics g = rouge.getGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 8, 8);
+		File fichier = dossier.newFile("fond.png");
+		ImageIO.write(rouge, "png", fichier);
+		Utilisateur.choisirFichier(fichier);
+		action("addImage");
+		assertEquals(Color.red.getRGB(), pixelAuCentre());
+		action("removeImage");
+		assertEquals(Color.white.getRGB(), pixelAuCentre());
+	}
+
+	private int pixelAuCentre()
+	{
+		Panel panel = Utilisateur.frame(c).getPanel();
+		BufferedImage ecran = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Utilisateur.swing(() -> panel.paint(ecran.getGraphics()));
+		return ecran.getRGB(panel.getWidth() / 2, panel.getHeight() / 2);
 	}
 }

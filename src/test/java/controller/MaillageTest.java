@@ -191,6 +191,30 @@ public class MaillageTest
 	}
 
 	@Test
+	public void solveurVolumesFinisSurMaillageNonStructure() throws Exception
+	{
+		action("unsMeshParams");
+		Utilisateur.swing(() -> {
+			Utilisateur.composants(frame.getUnsMeshParamsFrame(), JTextField.class).get(0).setText("3");
+			Utilisateur.cliquer(frame.getUnsMeshParamsFrame(), "OK");
+		});
+		Utilisateur.swing(() -> c.creerCercle(0, 0, 100, 20));
+		action("verifierGeom");
+		action("preparerGeom");
+		action("unsMesh");
+		Utilisateur.attendre(() -> texte().contains("Fin de la g"));
+		conditions("uns farField", "10", "0", "OK");
+		frame.getIter().setText("3000");
+		action("finiteVolumes");
+		// une maille a un seul voisin garde U = 0 ; toutes les autres ont leur vitesse
+		Utilisateur.attendre(() -> {
+			for (Maille m : c.getMaillage().getMailles())
+				if (m.getVoisins().length > 1 && m.U == 0) return false;
+			return true;
+		});
+	}
+
+	@Test
 	public void contoursEtValeurAuPointClique()
 	{
 		cylindre();
