@@ -239,7 +239,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 				resetListModel();
 				resetSelection();
 			}
-			else if (oldGeoms.lastIndexOf(geom)==-1){
+			else if (oldGeoms.lastIndexOf(geom)==-1 && !oldGeoms.isEmpty()){
 				saveCurrentGeom();
 				geom=oldGeoms.get(oldGeoms.size()-2);
 				panel.setGeom(geom);
@@ -1072,7 +1072,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	    			String ID=IDField.getText();
 	    			Point p1=new Point(x1,y1,"Point"+NbGeomPoints);
 	    			createPoint(p1);
-	    			Point p2=new Point(x2,y2,"Point"+NbGeomPoints+1);
+	    			Point p2=new Point(x2,y2,"Point"+NbGeomPoints);
 	    			createPoint(p2);
 	    			createSegment(p1,p2,ID);
 	    			
@@ -1106,9 +1106,9 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	public ArrayList<Point> creerCylindre(double x0, double y0,double r,int Nbseg){
 		saveCurrentGeom();
 		ArrayList<Point> pointsCercle=new ArrayList<Point>();
-		Point c10=new Point(r,0,"Point"+NbGeomPoints);NbGeomPoints++;
+		Point c10=new Point(x0+r,y0,"Point"+NbGeomPoints);NbGeomPoints++;
 		createPoint(c10);
-		Point c102=new Point(-r,0,"Point"+NbGeomPoints);NbGeomPoints++;
+		Point c102=new Point(x0-r,y0,"Point"+NbGeomPoints);NbGeomPoints++;
 		
 		pointsCercle.add(c10);
 		double pasAngle=Maillage.tauxExpansionConstant(Math.PI,Math.PI/Nbseg, Nbseg/2);
@@ -1116,7 +1116,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 		for (int i=0;i<Nbseg/2-1;i++){
 			angle+=Math.PI/Nbseg*Math.pow(pasAngle,i);
 			
-			Point c=new Point(r*Math.cos(angle), r*Math.sin(angle),"Point"+NbGeomPoints);
+			Point c=new Point(x0+r*Math.cos(angle), y0+r*Math.sin(angle),"Point"+NbGeomPoints);
 			pointsCercle.add(c);
 			createPoint(c);
 		}
@@ -1129,7 +1129,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 		for (int i=0;i<Nbseg/2-1;i++){
 			
 			angle-=Math.PI/Nbseg*Math.pow(pasAngle,i);
-			Point c=new Point(r*Math.cos(angle), r*Math.sin(angle),"Point"+NbGeomPoints);
+			Point c=new Point(x0+r*Math.cos(angle), y0+r*Math.sin(angle),"Point"+NbGeomPoints);
 			cercle2.add(c);
 		}
 		
@@ -1340,11 +1340,11 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	}
 	
 	// Les voisins des points et des mailles s'enchainent sur tout le maillage : (de)serialiser demande une grande pile
-	private Object grandePile(Callable<Object> tache){
+	private Object grandePile(Callable<Object> tache) throws IOException{
 		FutureTask<Object> resultat=new FutureTask<Object>(tache);
 		new Thread(null,resultat,"serialisation",1<<28).start();
 		try{return resultat.get();}
-		catch(Exception e){e.printStackTrace();return null;}
+		catch(Exception e){throw new IOException(e);}
 	}
 	
 	private void load(){
@@ -1357,6 +1357,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	        	FileInputStream fichier = new FileInputStream(file.getPath());
 			    ObjectInputStream oos = new ObjectInputStream(fichier);
 			    Object[] sauvegarde=(Object[])grandePile(() -> oos.readObject());
+			    oos.close();
 			    geom=((Geometrie)sauvegarde[0]);
 			    maillage=((Maillage)sauvegarde[1]);
 			    panel.setGeom(geom);
@@ -1366,7 +1367,7 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 			    resetMode();
 			    
 			    model.addAll(geom.getElements());
-				} catch (IOException e1) {e1.printStackTrace();}
+				} catch (IOException e1) {e1.printStackTrace();resetListModel();}
 	    }
 	    frame.repaint();
 	}

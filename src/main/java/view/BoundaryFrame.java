@@ -244,6 +244,8 @@ public class BoundaryFrame extends JFrame implements ActionListener, ListSelecti
     {
         for (int i = 0; i < listZonesModel.getSize(); i++)
         {
+            if (!listZonesModel.getElementAt(i).equals(listZones.getSelectedValue()))
+                continue; // les champs affiches sont ceux de la zone selectionnee
             Zone zone = getZone(listZonesModel.getElementAt(i));
             Hashtable<String, Double> table = new Hashtable<String, Double>();
 
@@ -302,7 +304,7 @@ public class BoundaryFrame extends JFrame implements ActionListener, ListSelecti
     }
 
     public void valueChanged(ListSelectionEvent e) {
-        if (e.getSource() == listZones && listZonesModel.getSize() > 0) {
+        if (e.getSource() == listZones && listZones.getSelectedValue() != null) {
             types.setSelectedItem(getZone(listZones.getSelectedValue()).getType());
         }
     }

@@ -12,7 +12,7 @@ public class JDoubleField extends PlainDocument{
 
 	@Override
 	public void insertString(int offset, String str, AttributeSet attr) throws BadLocationException{
-		if(str.equals(".")){
+		if(str.equals(".") && getText(0, getLength()).indexOf('.') < 0){
 			super.insertString(offset, str, attr);
 		} else{
 			try{

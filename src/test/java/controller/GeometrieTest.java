@@ -93,6 +93,8 @@ public class GeometrieTest
 	@Test
 	public void supprimerAnnulerRefaire()
 	{
+		action("annuler"); // rien a annuler
+		assertEquals(0, c.getGeom().getElements().size());
 		ArrayList<Point> points = new ArrayList<Point>();
 		Utilisateur.swing(() -> points.addAll(c.creerCercle(0, 0, 100, 8)));
 		c.getSelection().add(points.get(0));

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -253,6 +255,13 @@ public class MaillageTest
 		assertEquals(1936, c.getMaillage().getMailles().size());
 		action("conditionsLimites");
 		assertEquals(3, Utilisateur.composants(Utilisateur.fenetre(BoundaryFrame.class, c), JList.class).get(0).getModel().getSize());
+		// un fichier tronque ne se charge pas : la geometrie et la liste restent
+		File tronque = dossier.newFile("tronque.ser");
+		Files.write(tronque.toPath(), Arrays.copyOf(Files.readAllBytes(fichier.toPath()), 2000));
+		Utilisateur.choisirFichier(tronque);
+		action("charger");
+		assertEquals(44, c.getGeom().getPoints().size());
+		assertEquals(88, frame.getListElements().getModel().getSize());
 	}
 
 	@Test
@@ -266,5 +275,10 @@ public class MaillageTest
 		JList<?> zones = Utilisateur.composants(Utilisateur.fenetre(BoundaryFrame.class, c), JList.class).get(0);
 		assertEquals(3, zones.getModel().getSize());
 		assertEquals("PID 1", zones.getModel().getElementAt(0));
+		// deux zones Interior : chacune garde ses valeurs
+		conditions("PID 1", "5", "0", "OK");
+		conditions("PID 2", "7", "0", "OK");
+		assertEquals(5, maillage.getZone("PID 1").getZoneValue("U"), 0);
+		assertEquals(7, maillage.getZone("PID 2").getZoneValue("U"), 0);
 	}
 }
