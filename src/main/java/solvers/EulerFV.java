@@ -21,11 +21,14 @@ public class EulerFV{
 	private Maillage maillage;
 	
 	public EulerFV(Maillage maillage, double cfl, int nbMaxIter){
+		this.maillage = maillage;
 		this.segments = maillage.getSegments();
 		this.cfl = cfl;
 		this.termeTot = new Vecteur[maillage.getMailles().size()];
+		this.dt = new double[maillage.getMailles().size()];
 		for (int i=0; i < this.termeTot.length; i++) {
 			termeTot[i] = new Vecteur(4);
+			dt[i] = Double.MAX_VALUE;
 		}
 		this.nbMaxIter = nbMaxIter;
 	}
@@ -39,11 +42,11 @@ public class EulerFV{
 			Segment seg = this.segments.get(i);
 			if(seg.getBCType() == BoundaryCondition.Interior) {
 				seg.setF1(this.termeF(seg.getMAdjacente()[0].etats,seg.getOutwardNormal(seg.getMAdjacente()[0])));
-				seg.setF2(this.termeF(seg.getMAdjacente()[1].etats,seg.getOutwardNormal(seg.getMAdjacente()[1])));
+				seg.setF2(this.termeF(seg.getMAdjacente()[1].etats,seg.getOutwardNormal(seg.getMAdjacente()[0])));
 			}
 		}
 		for (int i=0; i < this.maillage.getMailles().size(); i++) {
-			this.oneStep(maillage.getMailleAtNumero(i));
+			this.oneStep(maillage.getMailleAtNumero(i+1));
 		}
 	}
 	
@@ -78,15 +81,15 @@ public class EulerFV{
 		double p = this.compP(etats) ;
 		termeF.set(0,etats.get(0)*V );
 		termeF.set(1,etats.get(0)*etats.get(1)*V + p*normale[0] );
-		termeF.set(2,etats.get(0)*V );
+		termeF.set(2,etats.get(0)*etats.get(2)*V + p*normale[1] );
 		termeF.set(3,etats.get(0)*this.compH(etats)*V);
 		return termeF ;
 	}
 	
 	private Vecteur fluxNum( Segment seg, Maille m1, Maille m2 ) {
 		double d = m1.getCentre().distance(m2.getCentre());
-		Vecteur v1 = Vecteur.somme( seg.getF1(), seg.getF2()).multiply(0.5);
-		Vecteur v2 = Vecteur.somme( m1.etats.multiply(-1), m2.etats).multiply(-d/(2*dt[m1.getNumber()-1]));
+		Vecteur v1 = Vecteur.somme( seg.getF1(), seg.getF2()).multiply(seg.getMAdjacente()[0].getNumber() == m1.getNumber() ? 0.5 : -0.5);
+		Vecteur v2 = Vecteur.somme( unkwn(m1.etats).multiply(-1), unkwn(m2.etats)).multiply(-d/(2*dt[m1.getNumber()-1]));
 		Vecteur fluxNum = Vecteur.somme( v1 , v2);
 		return fluxNum;
 	}
@@ -103,9 +106,9 @@ public class EulerFV{
 			switch(seg.getBCType()){
 				case Interior:
 					if(m.getSegments()[i].getMAdjacente()[0].getNumber() == m.getNumber()) {
-						total = Vecteur.somme(total, this.fluxNum(seg,m,seg.getMAdjacente()[1])).multiply(seg.getLength());
+						total = Vecteur.somme(total, this.fluxNum(seg,m,seg.getMAdjacente()[1]).multiply(seg.getLength()));
 					} else {
-						total = Vecteur.somme(total, this.fluxNum(seg,m,seg.getMAdjacente()[0])).multiply(seg.getLength());
+						total = Vecteur.somme(total, this.fluxNum(seg,m,seg.getMAdjacente()[0]).multiply(seg.getLength()));
 					}
 				break;
 			}
@@ -129,12 +132,13 @@ public class EulerFV{
 				double dy = Math.abs(m1.getCentre().y-m2.getCentre().y);
 				double newDt = this.cfl/( Math.abs(m1.etats.get(1))/(dx) + Math.abs( m1.etats.get(2) )/(dy) );
 				dt[m1.getNumber()-1] = Math.min(dt[m1.getNumber()-1],newDt);
+				dt[m2.getNumber()-1] = Math.min(dt[m2.getNumber()-1],newDt);
 			}
 		}
 	}
 	
 	private Vecteur temporalStep( Maille m , Vecteur totalFlux) {
-		return Vecteur.somme( unkwn(m.etats), totalFlux.multiply(-dt[m.getNumber()-1]/Math.min(m.getArea(),zero)) ) ;
+		return Vecteur.somme( unkwn(m.etats), totalFlux.multiply(-dt[m.getNumber()-1]/Math.max(m.getArea(),zero)) ) ;
 	}
 	
 	private double compP( Vecteur etats ) {
@@ -142,10 +146,10 @@ public class EulerFV{
 	}
 	
 	private double compH( Vecteur etats ) {
-		return etats.get(3)+this.compP(etats)/Math.min(etats.get(0),this.zero) ;
+		return etats.get(3)+this.compP(etats)/Math.max(etats.get(0),this.zero) ;
 	}
 	
 	private double compH( Vecteur etats, double p ) {
-		return etats.get(3)+p/Math.min(etats.get(0),this.zero) ;
+		return etats.get(3)+p/Math.max(etats.get(0),this.zero) ;
 	}
 }
