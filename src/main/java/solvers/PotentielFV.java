@@ -117,6 +117,7 @@ public class PotentielFV  implements Runnable, Observable {
 
 		importBC();	
 
+		this.residus = new double[this.nbMaxIter];
 		int i=0;
 		do{
 
@@ -270,8 +271,9 @@ public class PotentielFV  implements Runnable, Observable {
 		for(Zone z: zones) {
 			for(Point p : z.getPoints()) {
 				int n=0;
+				p.phi = 0;
 				for(Zone zz: zones) {
-					for(Maille m: z.getMailles()) {
+					for(Maille m: zz.getMailles()) {
 						for(Point pp : m.getPoints()) {
 							if(p.isSame(pp)) {
 								n++;
