@@ -22,7 +22,7 @@ public class FDSolver extends Thread {
   private Maillage maillage;
   private Geometrie geometrie;
   private Controller controller;
-  private boolean continuerSolver = true;
+  private volatile boolean continuerSolver = true;
   private boolean reinit;
   private double relax = 1.;
   private double nbIt = 5000;
@@ -136,8 +136,8 @@ public class FDSolver extends Thread {
         double rjplus1 = Math.sqrt(Math.pow(p.getVoisins().get(1).getX() - xc, 2) + Math.pow(p.getVoisins().get(1).getY() - yc, 2));
         double rjmoins1 = Math.sqrt(Math.pow(p.getVoisins().get(3).getX() - xc, 2) + Math.pow(p.getVoisins().get(3).getY() - yc, 2));
         double rij = Math.sqrt(Math.pow(p.getX() - xc, 2) + Math.pow(p.getY() - yc, 2));
-        double teta1 = Math.atan2(p.getY(), p.getX());
-        double teta2 = Math.atan2(p.getVoisins().get(2).getY(), p.getVoisins().get(2).getX());
+        double teta1 = Math.atan2(p.getY() - yc, p.getX() - xc);
+        double teta2 = Math.atan2(p.getVoisins().get(2).getY() - yc, p.getVoisins().get(2).getX() - xc);
         double deltaTeta = Math.abs(teta1 - teta2);
 
         if (deltaTeta > Math.PI) deltaTeta = 2 * Math.PI - deltaTeta;
