@@ -8,7 +8,7 @@ public class CalculateurInverse extends Thread
 	private int numero;
 	private ThreadsCalcul etats;
 	
-	private boolean continuer;
+	private volatile boolean continuer;
 	
 	public CalculateurInverse(Matrice copy, Matrice inverse, int numero, ThreadsCalcul e)
 	{
@@ -37,11 +37,13 @@ public class CalculateurInverse extends Thread
 					fin = colonne+ (numero + 1)*a;
 				}
 				
-				for(int i = colonne + numero*a; i < fin; i++)
+				for(int i = Math.max(colonne + 1, colonne + numero*a); i < fin; i++)
 				{
 					inverse.opLigne(i, colonne, (copy.get(i, colonne)/copy.get(colonne, colonne)));
 					copy.opLigne(i, colonne, (copy.get(i, colonne)/copy.get(colonne, colonne)));
 				}
+				continuer = false;
+				etats.setEtat(true, numero);
 			}
 			else
 			{
@@ -50,11 +52,9 @@ public class CalculateurInverse extends Thread
 					sleep(10);
 				} catch (InterruptedException e) 
 				{
-					e.printStackTrace();
+					return;
 				}
 			}
-			etats.setEtat(true, numero);
-			continuer = false;
 		}
 	}
 	

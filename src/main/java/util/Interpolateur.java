@@ -57,6 +57,7 @@ public class Interpolateur
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 		

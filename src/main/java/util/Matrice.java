@@ -124,6 +124,10 @@ public class Matrice
 						ligneEchangee = i;
 					}
 				}
+				if(ligneEchangee == n)
+				{
+					return 0;
+				}
 				copy.echangerLigne(n, ligneEchangee);
 				det = det * (-1);
 			}
@@ -147,7 +151,7 @@ public class Matrice
 		{
 			for(int j = 0; j<dimension; j++)
 			{
-				valeurs[i][j]=Math.round((valeurs[i][j])*Math.pow(10,decimalArrondi))/Math.pow(10,decimalArrondi);
+				valeurs[i][j]=Math.rint((valeurs[i][j])*Math.pow(10,decimalArrondi))/Math.pow(10,decimalArrondi);
 			}
 		}
 	}
@@ -231,13 +235,12 @@ public class Matrice
 	
 	
 	//Permet de déterminer l'inverse en utilisant plusieurs threads pour le calcul
-	//Problèmes : tentatives d'acces à des élément qui sont en même temps "opérés" par d'autres threads;
 	public Matrice getInv(int nbThread) throws Exception
 	{
 		Matrice inverse = getIdentity(dimension);
 		Matrice copy = new Matrice(this);
 		
-		int numeroColonne = 0;
+		int numeroColonne = -1;
 		
 		ThreadsCalcul test = new ThreadsCalcul(nbThread);
 		
@@ -264,6 +267,7 @@ public class Matrice
 				Thread.sleep(5);
 				
 			}
+			test.resetEtats();
 			
 			//Opérer sur toutes les valeurs en-dessous du pivot :
 			for(int i = 0; i < calculateurs.size();i++)
@@ -275,8 +279,29 @@ public class Matrice
 			System.out.println(numeroColonne);
 		}
 		
+		//Attendre la dernière colonne, puis arrêter les threads
+		while(!test.allTrue())
+		{
+			Thread.sleep(5);
+		}
+		for(int i=0; i<calculateurs.size(); i++)
+		{
+			calculateurs.get(i).interrupt();
+		}
+		
 		copy.afficherConsole();
 		
+		//Normaliser chaque ligne puis éliminer au-dessus de la diagonale
+		for(int n = dimension-1; n >= 0; n--)
+		{
+			inverse.diviserLigne(n, copy.get(n, n));
+			copy.diviserLigne(n, copy.get(n, n));
+			for(int i = 0; i < n; i++)
+			{
+				inverse.opLigne(i, n, copy.get(i, n));
+				copy.opLigne(i, n, copy.get(i, n));
+			}
+		}
 		return inverse;
 	}
 	
@@ -292,7 +317,7 @@ public class Matrice
 		//Le changement de ligne s'adapte à chaque colonne
 		int ligneEchangee;
 		
-		for(int n = 0; n < dimension-1; n++)
+		for(int n = 0; n < dimension; n++)
 		{
 			ligneEchangee = n;
 			
@@ -309,6 +334,10 @@ public class Matrice
 					{
 						ligneEchangee = i;
 					}
+				}
+				if(ligneEchangee == n)
+				{
+					throw new Exception("Matrice non inversible");
 				}
 				copy.echangerLigne(n, ligneEchangee);
 				inverse.echangerLigne(n, ligneEchangee);

@@ -10,16 +10,16 @@ public class ThreadsCalcul
 		
 		for(int i=0; i < etats.length;i++)
 		{
-			etats[i]=false;
+			etats[i]=true;
 		}
 	}
 	
-	public void setEtat(boolean etat, int position)
+	public synchronized void setEtat(boolean etat, int position)
 	{
-		this.etats[position]=true;
+		this.etats[position]=etat;
 	}
 	
-	public boolean allTrue()
+	public synchronized boolean allTrue()
 	{
 		boolean answer = true;
 		
