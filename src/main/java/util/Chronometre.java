@@ -29,12 +29,13 @@ public class Chronometre
 	{
 		stop();
 		mem = (recordedTime());
+		debut = null;
 	}
 	
 	public long getTime()
 	{
 		Date intermediaire = new Date();
-		long time = 0;
+		long time = mem;
 		if(debut != null)
 		{
 			time = intermediaire.getTime() - debut.getTime() + mem;
@@ -45,11 +46,13 @@ public class Chronometre
 	public void reset()
 	{
 		debut = new Date();
+		fin = null;
+		mem = 0;
 	}
 	
 	public long recordedTime()
 	{
-		long recorded = 0;
+		long recorded = mem;
 		if(debut != null && fin != null)
 		{
 			recorded = fin.getTime() - debut.getTime() + mem;
