@@ -120,11 +120,20 @@ public class MaillageTest
 		Utilisateur.repondre("OK", "1", "2000");
 		action("creerMaillage");
 		Utilisateur.attendre(() -> texte().contains("secondes"));
-		assertEquals(1947, c.getMaillage().getMailles().size());
+		assertEquals(1980, c.getMaillage().getMailles().size());
 		assertZone("Solid", 33);
-		assertZone("Interior", 1881);
+		assertZone("Interior", 1914);
 		assertZone("SphereExt", 33);
 		assertEquals(4, c.getMaillage().getZone("Interior").getMaille(0).getVoisins().length);
+		// la derniere rangee de mailles va jusqu'au cercle du champ lointain, a 20 cordes du centre ;
+		// corde : de x = 100 au point le plus a gauche du cercle (le 16e)
+		double rayon = 20 * 100 * (1 - Math.cos(2 * Math.PI * 16 / 33));
+		Zone sphere = c.getMaillage().getZone("SphereExt");
+		for (int i = 0; i < 33; i++)
+		{
+			assertEquals(rayon, sphere.getPoints().get(i).distance(0, 0), 1e-6);
+			assertEquals(rayon, sphere.getMaille(i).getPoints()[2].distance(0, 0), 1e-6);
+		}
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class MailleurStructure extends Thread {
 			solid.addMaille(maille);
 
 		}
-		for(int n=1;n<nbRangees-1;n++) {
+		for(int n=1;n<nbRangees;n++) {
 			for(int i=0;i<nbContour;i++) {
 				interior.addPoints(pointsMaillage.get(i+n*nbContour));
 				Point[] points=new Point[4];
@@ -152,28 +152,28 @@ public class MailleurStructure extends Thread {
 				segments[3]=new Segment(points[3], points[0]);
 				MailleQuad maille=new MailleQuad(points, segments, i);
 				maillage.addMaille(maille);
-				if(n<nbRangees-2)
+				if(n<nbRangees-1)
 					interior.addMaille(maille);
 				else
 					sphere.addMaille(maille);
 			}
 			frame.getPanel().repaint();
 		}
-		for(int n=nbRangees-1;n<nbRangees;n++) {
+		for(int n=nbRangees;n<nbRangees+1;n++) {
 			for(int i=0;i<nbContour;i++) {
 				sphere.addPoints(pointsMaillage.get(i+n*nbContour));
 			}
 		}
 
 		afficherTexte("Mailles cr\ufffdes, d\ufffdtermination des voisins...");
-		for(int n=0;n<nbRangees;n++) {
+		for(int n=0;n<nbRangees+1;n++) {
 			for(int i=0;i<nbContour;i++) {
 				ArrayList<Point> voisinsPoints=new ArrayList<Point>();//Préparation de la liste des voisients de la maille (points)
 				if (n==0) {//Première rangée
 					voisinsPoints.add(pointsMaillage.get((i+nbContour-1)%nbContour));//Voisin latéral tournant négativement
 					voisinsPoints.add(pointsMaillage.get(i+nbContour));//Voisin extérieur
 					voisinsPoints.add(pointsMaillage.get((i+1)%nbContour));//Voisin latéral tournant positivement
-				}else if(n==nbRangees-1) {//Dernière rangée
+				}else if(n==nbRangees) {//Dernière rangée
 					voisinsPoints.add(pointsMaillage.get((i+nbContour-1)%nbContour+n*nbContour));//Voisin latéral tournant négativement
 					voisinsPoints.add(pointsMaillage.get(i-nbContour+n*nbContour));//Voisin intérieur
 					voisinsPoints.add(pointsMaillage.get((i+1)%nbContour+n*nbContour));//Voisin latéral tournant positivement
@@ -193,7 +193,7 @@ public class MailleurStructure extends Thread {
 		 * La rangée de surface n'en comporte que trois (pas de voisin du dessous)
 		 * La rangée extérieure n'en comporte que trois (pas de voisin du dessus).
 		 */
-		for(int n=0;n<nbRangees-1;n++) {
+		for(int n=0;n<nbRangees;n++) {
 			for(int i=0;i<nbContour;i++) {
 				Maille[] voisinsMaille;
 				if (n==0) {
@@ -201,7 +201,7 @@ public class MailleurStructure extends Thread {
 					voisinsMaille[0]=maillage.getMailles().get((i+nbContour-1)%nbContour);//Maille latérale tournant négativement
 					voisinsMaille[1]=maillage.getMailles().get(i+nbContour);//Maille imédiatement au dessus
 					voisinsMaille[2]=maillage.getMailles().get((i+1)%nbContour);//Maille latérale tournant positivement
-				}else if(n==nbRangees-2) {
+				}else if(n==nbRangees-1) {
 					voisinsMaille=new Maille[3];//Création de la liste de voisins propre aux mailles
 					voisinsMaille[0]=maillage.getMailles().get((i+nbContour-1)%nbContour+n*nbContour);//Maille latérale tournant négativement
 					voisinsMaille[1]=maillage.getMailles().get(i-nbContour+n*nbContour);//Voisin intérieur
