@@ -211,6 +211,8 @@ public class Geometrie implements Serializable{
 				double time = (double) i/nBSegments;
 				if (time == t && !passage){
 					passage = true;
+					ptsCrees.add(p1);
+					continue;
 				}else if (time > t && !passage){
 					passage = true;
 					ptsCrees.add(p1);
@@ -224,6 +226,9 @@ public class Geometrie implements Serializable{
 				Point p = new Point(xp, yp,"Point"+nbPt);
 				addPoint(p);
 				ptsCrees.add(p);
+			}
+			if (!passage){
+				ptsCrees.add(p1);
 			}
 			ArrayList<ElementGeom> delete = new ArrayList<ElementGeom>();
 			delete.add((ElementGeom) p1.getSegments().get(0));
@@ -861,13 +866,16 @@ public class Geometrie implements Serializable{
 				}
 			}
 		}
+		if (extremite == null){
+			return estFermee();
+		}
 		elementsRanges.add(extremite);
 		
 		Point pointMobile = extremite;
 		
 		/*On choisit le premier segment pour y commencer l'ordonnement*/
 		Point pa = ((Segment) extremite.getSegments().get(0)).getOtherPoint(extremite);
-		Point pb = ((Segment) extremite.getSegments().get(1)).getOtherPoint(extremite);
+		Point pb = ((Segment) extremite.getSegments().get(extremite.getSegments().size()-1)).getOtherPoint(extremite);
 		
 		getAngle(pa);
 		getAngle(pb);
@@ -877,8 +885,8 @@ public class Geometrie implements Serializable{
 			segments.add((Segment) extremite.getSegments().get(0));
 			elementsRanges.add((ElementGeom) extremite.getSegments().get(0));
 		}else{
-			segments.add((Segment) extremite.getSegments().get(1));
-			elementsRanges.add((ElementGeom) extremite.getSegments().get(1));
+			segments.add((Segment) extremite.getSegments().get(extremite.getSegments().size()-1));
+			elementsRanges.add((ElementGeom) extremite.getSegments().get(extremite.getSegments().size()-1));
 		}
 		
 		/*On range tous les segments dans l'ordre*/

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import modele.ElementGeom;
 import modele.Geometrie;
 import modele.Point;
 import modele.Segment;
@@ -168,6 +170,28 @@ public class GeometrieTest
 		assertTrue(existe(10, 10));
 	}
 
+	// nouveau dessin, sans enregistrer
+	private void nouveau()
+	{
+		Utilisateur.repondre(UIManager.getString("OptionPane.noButtonText"));
+		action("nouveau");
+	}
+
+	@Test
+	public void raffinerDeuxSegmentsGardeLePointDuMilieuDansLaChaine()
+	{
+		// premier segment plus long : aucun point de la parabole apres le point du milieu
+		raffiner(polyligne(0, 0, 20, 10, 30, 0), 2);
+		assertEquals(3, c.getGeom().getSegments().size());
+		assertEquals(2, c.getGeom().getPoints().get(1).getSegments().size());
+		nouveau();
+		// segments egaux : le point de la parabole a mi-chemin est le point du milieu
+		raffiner(polyligne(0, 0, 10, 10, 20, 0), 4);
+		assertEquals(4, c.getGeom().getSegments().size());
+		assertEquals(5, c.getGeom().getPoints().size());
+		assertEquals(2, c.getGeom().getPoints().get(1).getSegments().size());
+	}
+
 	@Test
 	public void raffinerQuatreSegmentsParSplineCubique()
 	{
@@ -177,6 +201,25 @@ public class GeometrieTest
 		assertEquals(7, c.getGeom().getPoints().size());
 		assertTrue(Geometrie.estContinu(segments));
 		assertTrue(existe(0, 0) && existe(40, 0));
+	}
+
+	@Test
+	public void preparerUneGeometrieOuverteOuSansExtremite()
+	{
+		// deux cercles : pas d'extremite libre, le defaut de la geometrie est dit
+		Utilisateur.swing(() -> c.creerCercle(0, 0, 100, 8));
+		Utilisateur.swing(() -> c.creerCercle(500, 0, 100, 8));
+		action("preparerGeom");
+		assertTrue(Utilisateur.frame(c).getTextArea().getText().contains("Geometrie non continue"));
+		nouveau();
+		// ligne ouverte : rangee d'une extremite a l'autre
+		polyligne(0, 0, 10, 10, 20, 0);
+		action("preparerGeom");
+		ArrayList<ElementGeom> elements = c.getGeom().getElements();
+		assertEquals(5, elements.size());
+		assertEquals(1, ((Point) elements.get(0)).getSegments().size());
+		assertEquals(2, ((Point) elements.get(2)).getSegments().size());
+		assertEquals(1, ((Point) elements.get(4)).getSegments().size());
 	}
 
 	// la souris sur le panneau : deplacement, appui, glisser (bouton tenu), relachement

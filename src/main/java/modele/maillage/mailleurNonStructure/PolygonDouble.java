@@ -200,11 +200,11 @@ public class PolygonDouble
 	// moyenne des sommets
 	public Point computeCenter()
 	{
-		double x = vertices.get(0).x ;
-		double y = vertices.get(0).y ;
+		double x = 0 ;
+		double y = 0 ;
 		int n = vertices.size() ;
 
-		for (int i=1; i<n ; i++)
+		for (int i=0; i<n ; i++)
 		{
 			x += vertices.get(i).x ;
 			y += vertices.get(i).y ;
