@@ -104,8 +104,8 @@ public class Maillage implements Serializable
 
                     // Calcul de la nouvelle position du point:
                     Point nouveauPoint = new Point(
-                            pointsMaillage.get(i).getX() + normale[0] * tPremMailStruct * 1.2 * k,
-                            pointsMaillage.get(i).getY() + normale[1] * tPremMailStruct * 1.2 * k, "");
+                            pointsMaillage.get(i).getX() + normale[0] * tPremMailStruct * 1.2 * (k + 1),
+                            pointsMaillage.get(i).getY() + normale[1] * tPremMailStruct * 1.2 * (k + 1), "");
                     pointsMaillage.add(nouveauPoint);
                 }
 
@@ -181,10 +181,10 @@ public class Maillage implements Serializable
 
     public Rectangle2D.Double getBounds()
     {
-        double minX = 0;
-        double maxX = 0;
-        double minY = 0;
-        double maxY = 0;
+        double minX = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY;
+        double minY = Double.POSITIVE_INFINITY;
+        double maxY = Double.NEGATIVE_INFINITY;
 
         for (int i = 0; i < mailles.size(); i++)
         {

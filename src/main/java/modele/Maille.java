@@ -174,7 +174,7 @@ public abstract class Maille implements Serializable
     public void computeAspectRatio()
     {
     	double aspectRatio;
-    	double miniLength=segments[1].getLength();
+    	double miniLength=segments[0].getLength();
     	double maxiLength=segments[0].getLength();
     	for (int i=1;i<segments.length;i++)
     	{
