@@ -15,7 +15,7 @@ public class SortX implements Comparator <Point2D.Double>
 		{
 			if(p1.y < p2.y)
 				n = -1 ;
-			else
+			else if(p1.y > p2.y)
 				n = 1 ;
 		}
 		else

@@ -112,8 +112,8 @@ public class TriangleList{
 
         @Override
         public String toString(){
-            String s = triangles.get(0).toString()+"\n";
-            for (int i=1;i<triangles.size();i++)
+            String s = "";
+            for (int i=0;i<triangles.size();i++)
                 s = s +triangles.get(i).toString()+"\n";
             return s;
         }

@@ -100,8 +100,8 @@ public class UnstructuredMeshBuilder implements Observable, Runnable {
 		edgeFlipped = dt.generateDelaunayTriangulation();
 			n++;
 		}
-		if (n==20)
-			this.updateObservers("More than 20 Delaunay needed to converge");
+		if (edgeFlipped > 0)
+			this.updateObservers("More than "+nbMaxDelaunay+" Delaunay needed to converge");
 
 		this.updateObservers("Delaunay "+dt.getTriangleList().printQuality());
 
@@ -132,7 +132,7 @@ public class UnstructuredMeshBuilder implements Observable, Runnable {
 		if (this.needToRebuild){
 			if (triesCount < this.tries){
 				this.updateObservers("Failure in the mesh generation, the mesh is going to be rebuilt....");
-				this.run();
+				this.genMesh();
 			} else {
 				this.updateObservers("Failure in the mesh generation, but the maximum number of tries has been reached.");
 			}
@@ -217,8 +217,8 @@ public class UnstructuredMeshBuilder implements Observable, Runnable {
 			for (int i=0;i<tl.size();i++) {
 				t = tl.get(i);
 				centre = t.computeCenter();
-				for (int j=0;j<tl.size() && j!=i;j++) {
-					if (tl.get(j).contains(centre))
+				for (int j=0;j<tl.size();j++) {
+					if (j!=i && tl.get(j).contains(centre))
 						problem = true;
 				}
 			}
