@@ -171,8 +171,8 @@ public class Geometrie implements Serializable{
 	public String raffinerDeuxSegments(Point p1, int nBSegments){
 		String event = "";
 		ArrayList<Point> ptsCrees = new ArrayList<>();
-		Point p0 = ((Segment) p1.getSegments().get(0)).getOtherPoint(p1);
-		Point p2 = ((Segment) p1.getSegments().get(1)).getOtherPoint(p1);
+		Point p0 = p1.getSegments().get(0).getOtherPoint(p1);
+		Point p2 = p1.getSegments().get(1).getOtherPoint(p1);
 		double[] xValues = new double[3];
 		double[] yValues = new double[3];
 		xValues[0] = p0.getX();
@@ -181,8 +181,8 @@ public class Geometrie implements Serializable{
 		yValues[1] = p1.getY();
 		xValues[2] = p2.getX();
 		yValues[2] = p2.getY();
-		double longueurTot = ((Segment) p1.getSegments().get(0)).getLength() + ((Segment) p1.getSegments().get(1)).getLength();
-		double t = ((Segment) p1.getSegments().get(0)).getLength()/longueurTot;
+		double longueurTot = p1.getSegments().get(0).getLength() + p1.getSegments().get(1).getLength();
+		double t = p1.getSegments().get(0).getLength()/longueurTot;
 
 		Matrice A = Matrice.getNull(2, 2);
 		A.set(0, 0, t*t);
@@ -231,8 +231,8 @@ public class Geometrie implements Serializable{
 				ptsCrees.add(p1);
 			}
 			ArrayList<ElementGeom> delete = new ArrayList<ElementGeom>();
-			delete.add((ElementGeom) p1.getSegments().get(0));
-			delete.add((ElementGeom) p1.getSegments().get(1));
+			delete.add(p1.getSegments().get(0));
+			delete.add(p1.getSegments().get(1));
 			deleteElements(delete);
 			createSegment(p0, ptsCrees.get(0), "Segment"+nbSg);
 			for (int j=0; j<ptsCrees.size()-1;j++){
@@ -341,9 +341,9 @@ public class Geometrie implements Serializable{
 			Point pointMobile = extremite;
 			
 			if (segmentsBruts.contains(extremite.getSegments().get(0))){
-				segments.add((Segment) extremite.getSegments().get(0));
+				segments.add(extremite.getSegments().get(0));
 			}else{
-				segments.add((Segment) extremite.getSegments().get(1));
+				segments.add(extremite.getSegments().get(1));
 			}
 			while (segments.size()<segmentsBruts.size()){
 				pointMobile = segments.get(segments.size()-1).getOtherPoint(pointMobile);
@@ -553,7 +553,7 @@ public class Geometrie implements Serializable{
 				Point p = (Point) listElements.get(i);
 				for (int j=0;j<p.getSegments().size();j++){
 					elements.remove(p.getSegments().get(j));
-					((Segment) p.getSegments().get(j)).getOtherPoint(p).removeSegment((Segment) p.getSegments().get(j));
+					p.getSegments().get(j).getOtherPoint(p).removeSegment(p.getSegments().get(j));
 				}
 				elements.remove(p);
 			}else if (listElements.get(i).getType() == GeomType.Segment){
@@ -643,7 +643,7 @@ public class Geometrie implements Serializable{
 		double[] normale = new double[2];
 		java.awt.geom.Path2D.Double poly = new java.awt.geom.Path2D.Double();
 		double[] normale1 = p.getNormale();
-		double length = ((Segment) p.getSegments().get(0)).getLength();
+		double length = p.getSegments().get(0).getLength();
 		ArrayList<Point> pts = getPoints();
 		poly.moveTo(pts.get(0).getX(), pts.get(0).getY());
 		for (int i=1;i<pts.size();i++){
@@ -676,7 +676,7 @@ public class Geometrie implements Serializable{
 		if (event.equals("fermee")){
 			//On vérifie si le contour est continu
 			Point p1 = points.get(0);
-			Segment s1 = (Segment) p1.getSegments().get(0);
+			Segment s1 = p1.getSegments().get(0);
 			Point pointMobile = s1.getOtherPoint(p1);
 			int number = 1;
 			while (p1!=pointMobile){
@@ -748,17 +748,17 @@ public class Geometrie implements Serializable{
 					for (int j=0;j<points.get(i).getSegments().size();j++){
 						if (!segments.contains(points.get(i).getSegments().get(j))){
 							extrem = points.get(i);
-							s1 = extrem.getOtherSegment((Segment) points.get(i).getSegments().get(j));
+							s1 = extrem.getOtherSegment(points.get(i).getSegments().get(j));
 						}
 					}
 				}else{
 					extrem = points.get(i);
-					s1 = (Segment) extrem.getSegments().get(0);
+					s1 = extrem.getSegments().get(0);
 				}
 			}
 			if (extrem == null && s1 == null){
 				extrem = points.get(0);
-				s1 = (Segment) extrem.getSegments().get(0);
+				s1 = extrem.getSegments().get(0);
 			}
 			
 			Point pointMobile = s1.getOtherPoint(extrem);
@@ -819,7 +819,7 @@ public class Geometrie implements Serializable{
 		if (event.equals("fermee")){
 			//On vérifie si le contour est continu
 			Point p1 = points.get(0);
-			Segment s1 = (Segment) p1.getSegments().get(0);
+			Segment s1 = p1.getSegments().get(0);
 			Point pointMobile = s1.getOtherPoint(p1);
 			int number = 1;
 			while (p1!=pointMobile){
@@ -874,19 +874,19 @@ public class Geometrie implements Serializable{
 		Point pointMobile = extremite;
 		
 		/*On choisit le premier segment pour y commencer l'ordonnement*/
-		Point pa = ((Segment) extremite.getSegments().get(0)).getOtherPoint(extremite);
-		Point pb = ((Segment) extremite.getSegments().get(extremite.getSegments().size()-1)).getOtherPoint(extremite);
+		Point pa = extremite.getSegments().get(0).getOtherPoint(extremite);
+		Point pb = extremite.getSegments().get(extremite.getSegments().size()-1).getOtherPoint(extremite);
 		
 		getAngle(pa);
 		getAngle(pb);
 		getAngle(extremite);
 		
 		if (pa.getY()>pb.getY()){
-			segments.add((Segment) extremite.getSegments().get(0));
-			elementsRanges.add((ElementGeom) extremite.getSegments().get(0));
+			segments.add(extremite.getSegments().get(0));
+			elementsRanges.add(extremite.getSegments().get(0));
 		}else{
-			segments.add((Segment) extremite.getSegments().get(extremite.getSegments().size()-1));
-			elementsRanges.add((ElementGeom) extremite.getSegments().get(extremite.getSegments().size()-1));
+			segments.add(extremite.getSegments().get(extremite.getSegments().size()-1));
+			elementsRanges.add(extremite.getSegments().get(extremite.getSegments().size()-1));
 		}
 		
 		/*On range tous les segments dans l'ordre*/
@@ -926,10 +926,10 @@ public class Geometrie implements Serializable{
 		
 		PolygonDouble poly = getPolygon();
 		
-		vecteur1[0] = p.getX() - ((Segment) p.getSegments().get(0)).getOtherPoint(p).getX();
-		vecteur1[1] = p.getY() - ((Segment) p.getSegments().get(0)).getOtherPoint(p).getY();
-		vecteur2[0] = p.getX() - ((Segment) p.getSegments().get(1)).getOtherPoint(p).getX();
-		vecteur2[1] = p.getY() - ((Segment) p.getSegments().get(1)).getOtherPoint(p).getY();
+		vecteur1[0] = p.getX() - p.getSegments().get(0).getOtherPoint(p).getX();
+		vecteur1[1] = p.getY() - p.getSegments().get(0).getOtherPoint(p).getY();
+		vecteur2[0] = p.getX() - p.getSegments().get(1).getOtherPoint(p).getX();
+		vecteur2[1] = p.getY() - p.getSegments().get(1).getOtherPoint(p).getY();
 		
 		vecteurGlob[0] = vecteur1[0]+vecteur2[0];
 		vecteurGlob[1] = vecteur1[1]+vecteur2[1];
@@ -964,10 +964,10 @@ public class Geometrie implements Serializable{
 		double minimumLength = getMinimumLength();
 		
 		for (int i=0;i<points.size();i++){
-			vecteur1[0] = points.get(i).getX() - ((Segment) points.get(i).getSegments().get(0)).getOtherPoint(points.get(i)).getX();
-			vecteur1[1] = points.get(i).getY() - ((Segment) points.get(i).getSegments().get(0)).getOtherPoint(points.get(i)).getY();
-			vecteur2[0] = points.get(i).getX() - ((Segment) points.get(i).getSegments().get(1)).getOtherPoint(points.get(i)).getX();
-			vecteur2[1] = points.get(i).getY() - ((Segment) points.get(i).getSegments().get(1)).getOtherPoint(points.get(i)).getY();
+			vecteur1[0] = points.get(i).getX() - points.get(i).getSegments().get(0).getOtherPoint(points.get(i)).getX();
+			vecteur1[1] = points.get(i).getY() - points.get(i).getSegments().get(0).getOtherPoint(points.get(i)).getY();
+			vecteur2[0] = points.get(i).getX() - points.get(i).getSegments().get(1).getOtherPoint(points.get(i)).getX();
+			vecteur2[1] = points.get(i).getY() - points.get(i).getSegments().get(1).getOtherPoint(points.get(i)).getY();
 			
 			vecteurGlob[0] = vecteur1[0]+vecteur2[0];
 			vecteurGlob[1] = vecteur1[1]+vecteur2[1];

@@ -314,7 +314,7 @@ public class Maillage implements Serializable
         {
             for (int j = 0; j < this.zones.get(i).getPoints().size(); j++)
             {
-                points.add((Point) this.zones.get(i).getPoints().get(j));
+                points.add(this.zones.get(i).getPoints().get(j));
             }
         }
         return points;

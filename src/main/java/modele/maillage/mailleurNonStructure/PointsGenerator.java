@@ -134,7 +134,7 @@ public class PointsGenerator implements Observable
 		//par rapport au polygone extérieur
 		for(int i = 0 ; i < domain.getOutsideLines().size() && answer[0] == 0 ; i ++)
 		{
-			d1 = ((Segment) domain.getOutsideLines().get(i)).getDistance(p,pres) ;
+			d1 = domain.getOutsideLines().get(i).getDistance(p,pres) ;
 	
 			if(d1 < newD && !(d1 == -1.0))
 			{
@@ -147,7 +147,7 @@ public class PointsGenerator implements Observable
 		for(int i = 0 ; i < domain.getInsideLines().size() && answer[0] == 0 ; i ++)
 		{
 			
-			d2 = ((Segment) domain.getInsideLines().get(i)).getDistance(p,pres) ;
+			d2 = domain.getInsideLines().get(i).getDistance(p,pres) ;
 			
 			if(d2 < newD && !(d2 == -1.0))
 			{

@@ -86,7 +86,7 @@ public class TriangleList{
     		Segment flippedLine = l;
     		if (!isUnique(t1) && !isUnique(t2)) {
                         
-    			Point cmp1 = (Point) l.getP1(), cmp2 = (Point) l.getP2();
+    			Point cmp1 = l.getP1(), cmp2 = l.getP2();
                         Point p1 = t1.getLastPoint(flippedLine);
 	    		Point p2 = t2.getLastPoint(flippedLine);
 	    		triangles.remove(t1);
