@@ -78,7 +78,7 @@ public class ContoursFrame extends JFrame implements ActionListener
 
     private void appliquer()
     {
-        panel.setkey((String)listGrandeurs.getSelectedItem());
+        panel.setKey((String)listGrandeurs.getSelectedItem());
         panel.repaint();
     }
 

@@ -174,7 +174,7 @@ public class Panel extends JPanel{
 		repaint();
 	}
 
-	public void setkey(String key){
+	public void setKey(String key){
 		this.key=key;
 	}
 
