@@ -242,13 +242,13 @@ public class Matrice
 		
 		int numeroColonne = -1;
 		
-		ThreadsCalcul test = new ThreadsCalcul(nbThread);
+		ThreadsCalcul etats = new ThreadsCalcul(nbThread);
 		
 		ArrayList<CalculateurInverse> calculateurs = new ArrayList<CalculateurInverse>();
 		
 		for(int i = 0; i<nbThread;i++)
 		{
-			CalculateurInverse calculateur = new CalculateurInverse(copy,inverse, i, test);
+			CalculateurInverse calculateur = new CalculateurInverse(copy,inverse, i, etats);
 			calculateurs.add(calculateur);
 		}
 		
@@ -262,12 +262,12 @@ public class Matrice
 			numeroColonne++;
 			
 			//Attendre que tous les threads aient terminé
-			while(!test.allTrue())
+			while(!etats.allTrue())
 			{
 				Thread.sleep(5);
 				
 			}
-			test.resetEtats();
+			etats.resetEtats();
 			
 			//Opérer sur toutes les valeurs en-dessous du pivot :
 			for(int i = 0; i < calculateurs.size();i++)
@@ -280,7 +280,7 @@ public class Matrice
 		}
 		
 		//Attendre la dernière colonne, puis arrêter les threads
-		while(!test.allTrue())
+		while(!etats.allTrue())
 		{
 			Thread.sleep(5);
 		}
