@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import modele.Geometrie;
 import modele.Maillage;
-import modele.Maille;
 import modele.Point;
 import modele.Zone;
 import modele.ZoneType;
