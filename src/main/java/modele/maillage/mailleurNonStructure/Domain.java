@@ -13,7 +13,7 @@ import util.GeoMath;
 public class Domain
 {
 	// Précision des comparaisons d'extrémités (comme LexicalTriangulation)
-	private static final int PRES = 4 ;
+	static final int PRES = 4 ;
 
 	private PolygonDouble inside ;
 	private PolygonDouble outside ;

@@ -89,7 +89,7 @@ public class LexicalTriangulation implements Observable
 			if(l.intersectsLine(tempLine))
 			{
 				//si l'intersection n'est pas bornée par les segments
-				if(!GeoMath.strictIntersection(l,tempLine,4))
+				if(!GeoMath.strictIntersection(l,tempLine,Domain.PRES))
 					intersects = true ;
 			}
 		}
