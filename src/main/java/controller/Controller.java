@@ -907,23 +907,19 @@ public class Controller extends MouseAdapter implements KeyListener,ActionListen
 	
 	
 	public double realXPosition(double xs){
-		double xr=xCorner1+(xCorner2-xCorner1)/panel.getWidth()*xs;
-		return xr;
+		return xCorner1+(xCorner2-xCorner1)/panel.getWidth()*xs;
 	}
 	
 	public double realYPosition(double ys){
-		double yr=yCorner1+(yCorner2-yCorner1)/panel.getHeight()*ys;
-		return yr;
+		return yCorner1+(yCorner2-yCorner1)/panel.getHeight()*ys;
 	}
 	
 	public int screenXPosition(double xreal){
-		int xs=(int)(panel.getWidth()/(xCorner2-xCorner1)*(xreal-xCorner1));
-		return xs;
+		return (int)(panel.getWidth()/(xCorner2-xCorner1)*(xreal-xCorner1));
 	}
 	
 	public int screenYPosition(double yreal){
-		int ys=(int)(panel.getHeight()/(yCorner2-yCorner1)*(yreal-yCorner1));
-		return ys;
+		return (int)(panel.getHeight()/(yCorner2-yCorner1)*(yreal-yCorner1));
 	}
 
 	private void zoom(long n){

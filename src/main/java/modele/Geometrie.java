@@ -481,8 +481,7 @@ public class Geometrie implements Serializable{
 				maxY = points.get(i).getY();
 			}
 		}
-		Rectangle2D.Double bounds = new Rectangle2D.Double(minX, minY, maxX-minX, maxY-minY);
-		return bounds;
+		return new Rectangle2D.Double(minX, minY, maxX-minX, maxY-minY);
 	}
 
 	/**
@@ -627,8 +626,7 @@ public class Geometrie implements Serializable{
 		PolygonDouble poly = getPolygon();
 		Point center = poly.computeCenter();
 		if (elements.contains(p1)){
-			double angle = Math.atan2(p1.getY()-center.getY(), p1.getX()-center.getX());
-			return angle;
+			return Math.atan2(p1.getY()-center.getY(), p1.getX()-center.getX());
 		}
 		System.out.println("Probleme d'angle dans getAngle de geometrie");
 		return 100;

@@ -209,8 +209,7 @@ public class Maillage implements Serializable
             }
         }
 
-        Rectangle2D.Double bounds = new Rectangle2D.Double(minX, minY, (maxX - minX), (maxY - minY));
-        return bounds;
+        return new Rectangle2D.Double(minX, minY, (maxX - minX), (maxY - minY));
     }
 
     public Maille getMailleAtNumero(int number)

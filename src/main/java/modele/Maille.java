@@ -173,7 +173,6 @@ public abstract class Maille implements Serializable
     
     public void computeAspectRatio()
     {
-    	double aspectRatio;
     	double miniLength=segments[0].getLength();
     	double maxiLength=segments[0].getLength();
     	for (int i=1;i<segments.length;i++)
@@ -187,8 +186,7 @@ public abstract class Maille implements Serializable
     			miniLength=segments[i].getLength();
     		}
     	}
-    	aspectRatio=maxiLength/miniLength;
-        this.aspectRatio = aspectRatio;
+        this.aspectRatio = maxiLength/miniLength;
         
     }
     
@@ -221,9 +219,7 @@ public abstract class Maille implements Serializable
         }
         
         PolygonDouble poly = new PolygonDouble(pts);
-        double surface = poly.getArea();
-
-        this.area = surface;
+        this.area = poly.getArea();
     }
     
     public double plusPetiteLongueur()

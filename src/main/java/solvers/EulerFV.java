@@ -90,8 +90,7 @@ public class EulerFV{
 		double d = m1.getCentre().distance(m2.getCentre());
 		Vecteur v1 = Vecteur.somme( seg.getF1(), seg.getF2()).multiply(seg.getMAdjacente()[0].getNumber() == m1.getNumber() ? 0.5 : -0.5);
 		Vecteur v2 = Vecteur.somme( unkwn(m1.etats).multiply(-1), unkwn(m2.etats)).multiply(-d/(2*dt[m1.getNumber()-1]));
-		Vecteur fluxNum = Vecteur.somme( v1 , v2);
-		return fluxNum;
+		return Vecteur.somme( v1 , v2);
 	}
 	
 	private Vecteur totalFlux(Maille m) {

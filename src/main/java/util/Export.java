@@ -33,8 +33,7 @@ public class Export {
 	
 	private static String getCleanString(double x, double y, double value)
 	{
-		String s = x + "\t" + y + "\t" + value;
-		return s;
+		return x + "\t" + y + "\t" + value;
 	}
 
 	public static void exportData(String name, double[] x, double[] y, double[][] many_values) 

@@ -477,9 +477,7 @@ public class Matrice
 			}
 		}
 		
-		Matrice A = new Matrice(answer);
-		
-		return A;
+		return new Matrice(answer);
 	}
 	
 	public static Matrice getIdentity(int n)

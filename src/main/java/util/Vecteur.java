@@ -114,8 +114,7 @@ public class Vecteur implements Serializable
 			norme2 += (this.get(i)*this.get(i));
 		}
 
-		double norme1=Math.sqrt(norme2);
-		return norme1;
+		return Math.sqrt(norme2);
 	}
 	
 	public static Vecteur getVecteurNorme(Vecteur v)

@@ -152,9 +152,7 @@ public class PolygonDouble
 			xpoints[i] = GeoMath.toInt(vertices.get(i).x) ;
 			ypoints[i] = GeoMath.toInt(vertices.get(i).y) ;
 		}
-		Polygon p = new Polygon(xpoints, ypoints, xpoints.length) ;
-
-		return p ;
+		return new Polygon(xpoints, ypoints, xpoints.length) ;
 	}
 
 
@@ -175,9 +173,7 @@ public class PolygonDouble
 		double y = (vertices.get(vertices.size()-1).y + vertices.get(0).y)/2 ;
 		tempPoint.add(new Point(x,y)) ;
 
-		PolygonDouble temp = new PolygonDouble(tempPoint) ;
-
-		return temp ;
+		return new PolygonDouble(tempPoint) ;
 	}
 
 
